@@ -1,0 +1,5 @@
+package net.sf.pritelor.common.taskq;
+
+public interface Task {
+	void execute();
+}

@@ -1,0 +1,5 @@
+package net.sf.pritelor.common.workers;
+
+public interface Work {
+    void execute();
+}

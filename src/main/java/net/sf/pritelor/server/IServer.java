@@ -1,0 +1,6 @@
+package net.sf.pritelor.server;
+
+public interface IServer
+{
+    public void shutdown ();
+}

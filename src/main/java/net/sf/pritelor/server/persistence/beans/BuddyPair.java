@@ -1,0 +1,57 @@
+package net.sf.pritelor.server.persistence.beans;
+
+import java.io.Serializable;
+
+public class BuddyPair implements Serializable {
+
+    private static final long serialVersionUID = -6988922576797489053L;
+
+    private UserAccount user;
+
+    private UserAccount buddy;
+
+    public UserAccount getBuddy() {
+        return buddy;
+    }
+
+    public void setBuddy(UserAccount buddy) {
+        this.buddy = buddy;
+    }
+
+    public UserAccount getUser() {
+        return user;
+    }
+
+    public void setUser(UserAccount username) {
+        this.user = username;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        boolean retVal = false;
+
+        if (obj != null && this.getClass() == obj.getClass()) {
+            boolean flag1 = false, flag2 = false;
+
+            BuddyPair buddyPair = (BuddyPair) obj;
+
+            if (this.user != null && buddyPair.getUser() != null) {
+                flag1 = this.user.equals(buddyPair.getUser());
+            }
+
+            if (this.buddy != null && buddyPair.getBuddy() != null) {
+                flag2 = this.buddy.equals(buddyPair.getBuddy());
+            }
+
+            retVal = flag1 && flag2;
+        }
+
+        return retVal;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.user.hashCode() + this.buddy.hashCode();
+    }
+
+}
