@@ -1,5 +1,6 @@
 package net.sf.pritelor.common;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,6 +61,9 @@ public class PacketStreamReader {
 			if (in.available() == 0) {
 				break;
 			}
+		}
+		if (i == -1 && buf.length() == 0) {
+			throw new EOFException("End of the packet stream");
 		}
 		String retStr = buf.toString().trim();
 		return retStr.length() > 0 ? retStr : null;

@@ -243,7 +243,7 @@ public abstract class GenericObjectPool<I extends Poolable>
                      * the limit set by the max size property. In absence, the pool
                      * can grown unlimitedly with time.. :(
                      */
-                    for ( int i=0; ( i < Integer.valueOf(poolConfig.getProperty(PoolProperties.SIZE_MONITOR_INTERVAL))) &&
+                    for ( int i=0; ( i < Integer.valueOf(poolConfig.getProperty(PoolProperties.INCREMENT_STEP))) &&
                          (poolSize < Integer.valueOf(poolConfig.getProperty(PoolProperties.MAX_POOL_SIZE))); i++ )
                     {
                         poolMap.put(createPoolItem(),false);

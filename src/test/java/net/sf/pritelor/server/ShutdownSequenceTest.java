@@ -1,0 +1,23 @@
+package net.sf.pritelor.server;
+
+import static org.junit.Assert.assertEquals;
+
+import net.sf.pritelor.common.packet.ForceLogoffAction;
+
+import org.junit.Test;
+
+/**
+ * The server's shutdown, in a JVM of its own since it ends the server.
+ */
+public class ShutdownSequenceTest {
+
+    @Test
+    public void shutdownLogsEveryConnectedClientOff() throws Exception {
+        TestPeer.startServer();
+        TestPeer alice = TestPeer.online("alice");
+        TestPeer bob = TestPeer.online("bob");
+        new ShutdownSequence().run();
+        assertEquals("Server shut down", TestPeer.field(alice.next(ForceLogoffAction.class), "reason"));
+        assertEquals("Server shut down", TestPeer.field(bob.next(ForceLogoffAction.class), "reason"));
+    }
+}
