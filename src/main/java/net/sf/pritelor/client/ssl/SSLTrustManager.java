@@ -55,7 +55,9 @@ public class SSLTrustManager implements X509TrustManager {
 
         try {
             defaultTM.checkServerTrusted(chain, authType);
-        } catch (CertificateException e) {
+        } catch (CertificateException | RuntimeException e) {
+            // with no trusted certificate at all, the default trust manager throws a RuntimeException
+            CertificateException refusal = new CertificateException("Untrusted certificate: " + e.getMessage(), e);
             switch (sslConfig.getUntrustedCertOption()) {
             case ignore:
                 LoggerFactory.getAsyncLogger().warn("Accepting an untrusted certificate: " + e.getMessage());
@@ -65,7 +67,7 @@ public class SSLTrustManager implements X509TrustManager {
                         "The server's certificate is not trusted:\n" + attributes + "\nTrust it?",
                         "Untrusted certificate", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                 if (choice != JOptionPane.YES_OPTION) {
-                    throw e;
+                    throw refusal;
                 }
                 try {
                     SSLManager.getInstance().trustRootCertificate(chain);
@@ -74,7 +76,7 @@ public class SSLTrustManager implements X509TrustManager {
                 }
                 break;
             default: // fail
-                throw e;
+                throw refusal;
             }
         }
     }
