@@ -6,6 +6,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The server started as its README says, in a process of its own, from a
@@ -36,9 +37,12 @@ public class ServerProcess {
         throw new IllegalStateException("server does not listen on " + port);
     }
 
+    /** Stops the server as Ctrl-C does; kills it if its shutdown hangs (see WorkerImpl.discard). */
     public void stop() throws InterruptedException {
         process.destroy();
-        process.waitFor();
+        if (!process.waitFor(10, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor();
+        }
     }
 
     /** A new folder with a copy of conf/server, whose config.xml has each <code>from</code> replaced by its <code>to</code>. */
