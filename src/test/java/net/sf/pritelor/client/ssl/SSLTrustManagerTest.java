@@ -4,9 +4,6 @@ import static net.sf.pritelor.server.TestPeer.setField;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,10 +14,9 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.UIManager;
 
+import net.sf.pritelor.client.Ui;
 import net.sf.pritelor.common.ssl.SSLConfiguration;
 import net.sf.pritelor.common.ssl.SSLManager;
 
@@ -138,40 +134,14 @@ public class SSLTrustManagerTest {
         check(trustManager(trustStore, "fail", false), stranger);
     }
 
-    /** Clicks the button of the given text in the next dialog that shows. */
-    public static void answer(final String button) {
-        new Thread() {
-            public void run() {
-                for (int i = 0; i < 100; i++) {
-                    for (Window window : Window.getWindows()) {
-                        AbstractButton found = window instanceof JDialog && window.isShowing() ? find(window, button) : null;
-                        if (found != null) {
-                            found.doClick();
-                            return;
-                        }
-                    }
-                    try {
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                }
+    /** Clicks the button of the given text in the next dialog that shows, while the test waits in it. */
+    private static void answer(final String button) {
+        new Thread(() -> {
+            try {
+                Ui.answer(button, null);
+            } catch (Exception e) {
+                // the test fails on its own
             }
-        }.start();
-    }
-
-    private static AbstractButton find(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
-            }
-            if (component instanceof Container) {
-                AbstractButton found = find((Container) component, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        }).start();
     }
 }
