@@ -37,12 +37,14 @@ public class ServerProcess {
         throw new IllegalStateException("server does not listen on " + port);
     }
 
-    /** Stops the server as Ctrl-C does; kills it if its shutdown hangs (see WorkerImpl.discard). */
-    public void stop() throws InterruptedException {
+    /** Stops the server as Ctrl-C does; kills it if its shutdown hangs. Returns whether it ended by itself. */
+    public boolean stop() throws InterruptedException {
         process.destroy();
         if (!process.waitFor(10, TimeUnit.SECONDS)) {
             process.destroyForcibly().waitFor();
+            return false;
         }
+        return true;
     }
 
     /** A new folder with a copy of conf/server, whose config.xml has each <code>from</code> replaced by its <code>to</code>. */

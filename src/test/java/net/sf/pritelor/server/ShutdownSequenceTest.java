@@ -1,6 +1,9 @@
 package net.sf.pritelor.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.Socket;
 
 import net.sf.pritelor.common.packet.ForceLogoffAction;
 
@@ -19,5 +22,15 @@ public class ShutdownSequenceTest {
         new ShutdownSequence().run();
         assertEquals("Server shut down", TestPeer.field(alice.next(ForceLogoffAction.class), "reason"));
         assertEquals("Server shut down", TestPeer.field(bob.next(ForceLogoffAction.class), "reason"));
+    }
+
+    @Test
+    public void sigtermEndsTheServerWhileAConnectionHasNotLoggedIn() throws Exception {
+        ServerProcess server = new ServerProcess(
+                ServerProcess.copyOfSettings("<auth-timeout>60<", "<auth-timeout>2<"), TestPeer.PORT);
+        try (Socket notLoggedIn = new Socket("localhost", TestPeer.PORT)) {
+            Thread.sleep(500);
+            assertTrue("the server was killed", server.stop());
+        }
     }
 }

@@ -1,8 +1,10 @@
 package net.sf.pritelor.common.pool;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -264,14 +266,16 @@ public abstract class GenericObjectPool<I extends Poolable>
             poolMonitor.cancel();
         }
         
+        List<I> items;
         synchronized( poolMap )
         {
-            for ( Poolable p : poolMap.keySet() )
-            {
-                p.discard();
-            }
-
+            items = new ArrayList<I>( poolMap.keySet() );
             poolMap.clear();
+        }
+
+        for ( Poolable p : items )
+        {
+            p.discard();
         }
     }
     
