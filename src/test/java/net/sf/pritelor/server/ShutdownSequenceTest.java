@@ -29,7 +29,7 @@ public class ShutdownSequenceTest {
         ServerProcess server = new ServerProcess(
                 ServerProcess.copyOfSettings("<auth-timeout>60<", "<auth-timeout>2<"), TestPeer.PORT);
         try (Socket notLoggedIn = new Socket("localhost", TestPeer.PORT)) {
-            Thread.sleep(500);
+            Thread.sleep(500); // a worker now reads the connection
             assertTrue("the server was killed", server.stop());
         }
     }
