@@ -1,5 +1,6 @@
 package net.sf.pritelor.server;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -22,22 +23,32 @@ public class ClientConnectionAcceptor implements Work
 
     public void execute()
     {
-        try
+        while (!shutdown && !serverSocket.isClosed())
         {
-            while (!shutdown)
+            Socket socket = null;
+            try
             {
-                Socket socket = serverSocket.accept();
+                socket = serverSocket.accept();
                 LoggerFactory.getAsyncLogger().debug("Client connected from: " + socket.getRemoteSocketAddress());
                 PeerSocketWrapper peerSocketWrapper = new PeerSocketWrapper(socket, true);
                 Worker handshakeWorker = WorkerFactory.getInstance().getWorker();
                 handshakeWorker.assignWork(new HandshakeDelegate(peerSocketWrapper));
                 handshakeWorker.doWork();
-            }
-        } catch (Exception e)
-        {
-            if (!shutdown)
+            } catch (Exception e)
             {
-                LoggerFactory.getAsyncLogger().error(e.getMessage(), e);
+                if (!shutdown)
+                {
+                    LoggerFactory.getAsyncLogger().error(e.getMessage(), e);
+                }
+                if (socket != null)
+                {
+                    try
+                    {
+                        socket.close();
+                    } catch (IOException ignore)
+                    {
+                    }
+                }
             }
         }
     }

@@ -34,7 +34,10 @@ public class SocketWrapperPool
 
     public static PeerSocketWrapper getSocketWrapper(String username) 
     {
-        return socketWrapperMap.get(username);
+        synchronized (socketWrapperMap) 
+        {
+            return socketWrapperMap.get(username);
+        }
     }
 
     public static List<String> getAllClientNames() 

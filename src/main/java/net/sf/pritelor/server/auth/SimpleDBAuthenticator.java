@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import net.sf.pritelor.common.credentials.Credentials;
 import net.sf.pritelor.common.credentials.SimpleCredentials;
+import net.sf.pritelor.common.crypto.CryptoHelper;
 import net.sf.pritelor.common.logging.LoggerFactory;
 import net.sf.pritelor.exception.AuthenticationException;
 import net.sf.pritelor.exception.SignupException;
@@ -34,7 +35,7 @@ public class SimpleDBAuthenticator implements Authenticator
 			
 			Query hqlQuery = session.createQuery("from CredentialStore credStore where credStore.userAccount=:userAccount and credStore.password=:password");
 			hqlQuery.setEntity("userAccount", userAccount);
-			hqlQuery.setString("password", password);
+			hqlQuery.setString("password", CryptoHelper.getEncoded(CryptoHelper.digest(password)));
 			
 			Iterator iter = hqlQuery.iterate();
 			
@@ -56,7 +57,7 @@ public class SimpleDBAuthenticator implements Authenticator
 		
 		CredentialStore credStore = new CredentialStore();
 		credStore.setUserAccount(userAccount);
-		credStore.setPassword(credentials.getPassword());
+		credStore.setPassword(CryptoHelper.getEncoded(CryptoHelper.digest(credentials.getPassword())));
 		
 		Session session = null;
 		HibernateCoordinator hibernateCoord = HibernateCoordinator.getInstance();

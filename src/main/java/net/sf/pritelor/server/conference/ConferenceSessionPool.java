@@ -21,7 +21,9 @@ public class ConferenceSessionPool
 	}
 	
 	public static ConferenceSession getSession(String sessionID) {
-		return sessionMap.get(sessionID);
+		synchronized (sessionMap) {
+			return sessionMap.get(sessionID);
+		}
 	}
 	
 	public static void endSession(String sessionID) {
@@ -32,17 +34,24 @@ public class ConferenceSessionPool
 	
 	public static void removeFromAllSessions(String username) {
 		// iterate over a copy, since an emptied session removes itself from the map
-		Iterator<String> iter = new ArrayList<String>(sessionMap.keySet()).iterator();
+		Iterator<String> iter;
+		synchronized (sessionMap) {
+			iter = new ArrayList<String>(sessionMap.keySet()).iterator();
+		}
 		
 		while (iter.hasNext()) {
 			String sessionID = iter.next();
-			ConferenceSession session = sessionMap.get(sessionID);
+			ConferenceSession session = getSession(sessionID);
 			
-			session.removeFromSession(username);
+			if (session != null) {
+				session.removeFromSession(username);
+			}
 		}
 	}
 	
 	public static void removeSession(String sessionID) {
-		sessionMap.remove(sessionID);
+		synchronized (sessionMap) {
+			sessionMap.remove(sessionID);
+		}
 	}
 }

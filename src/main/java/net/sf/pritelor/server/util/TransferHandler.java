@@ -34,7 +34,7 @@ public class TransferHandler {
             if (actualBytesRead != -1) {
                 bufOut.write(bytes, 0, actualBytesRead);
             }
-        } while (bufIn.available() > 0);
+        } while (actualBytesRead != -1);
 
         bufOut.flush();
 

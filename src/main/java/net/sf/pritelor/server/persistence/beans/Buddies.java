@@ -16,7 +16,7 @@ public class Buddies {
     public boolean equals(Object obj) {
         boolean equals = false;
 
-        if (obj.getClass().getName().equals(this.getClass().getName())) {
+        if (obj != null && obj.getClass().getName().equals(this.getClass().getName())) {
             Buddies buddies = (Buddies) obj;
 
             if (this.buddyPair != null && buddies.getBuddyPair() != null) {
@@ -25,6 +25,11 @@ public class Buddies {
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return buddyPair != null ? buddyPair.hashCode() : 0;
     }
 
 }

@@ -51,7 +51,7 @@ public class BuddyPair implements Serializable {
 
     @Override
     public int hashCode() {
-        return this.user.hashCode() + this.buddy.hashCode();
+        return (this.user != null ? this.user.hashCode() : 0) + (this.buddy != null ? this.buddy.hashCode() : 0);
     }
 
 }

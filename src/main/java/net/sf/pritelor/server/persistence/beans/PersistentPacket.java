@@ -107,7 +107,7 @@ public class PersistentPacket implements Task {
     public boolean equals(Object obj) {
         boolean equals = false;
 
-        if (obj.getClass().getName().equals(this.getClass().getName())) {
+        if (obj != null && obj.getClass().getName().equals(this.getClass().getName())) {
             PersistentPacket persistentAction = (PersistentPacket) obj;
 
             if (this.user != null && persistentAction.getUser() != null) {
@@ -116,5 +116,10 @@ public class PersistentPacket implements Task {
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return user != null ? user.hashCode() : 0;
     }
 }

@@ -2,6 +2,7 @@ package net.sf.pritelor.server.persistence.connection;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -22,7 +23,7 @@ public class ConnectionFactory implements ConnectionProvider {
 
     private ConnectionPool connectionPool = null;
 
-    private static Map<Connection, PoolableConnectionWrapper> conWrapperMap = new HashMap<Connection, PoolableConnectionWrapper>();
+    private static Map<Connection, PoolableConnectionWrapper> conWrapperMap = Collections.synchronizedMap(new HashMap<Connection, PoolableConnectionWrapper>());
 
     @Override
     public void close() throws HibernateException {
