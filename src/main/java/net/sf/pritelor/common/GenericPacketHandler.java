@@ -28,7 +28,7 @@ public abstract class GenericPacketHandler implements Work {
 			parser.parse(new String(input));
 			Packet packet = parser.getPacket();
 			if (packet != null) {
-				PacketProcessor.runThruInterceptors(packet, peerSocketWrapper, Interceptor.Direction.INBOUND);
+				packet = PacketProcessor.runThruInterceptors(packet, peerSocketWrapper, Interceptor.Direction.INBOUND);
 				handlePacket(packet);
 			}
 		} catch (CatchupException e) {

@@ -20,7 +20,7 @@ public class PacketProcessor {
 	public static final String DATA_END_MARKER = "|<<--DATA_END-->>|";
 	private static final char NL = '\n';
 	
-	public static void runThruInterceptors(Packet packet, PeerSocketWrapper peerSocketWrapper,
+	public static Packet runThruInterceptors(Packet packet, PeerSocketWrapper peerSocketWrapper,
 			Interceptor.Direction interceptionDirection) throws CatchupException {
 		if (packet != null && !(packet instanceof NonInterceptable)) {
 			Configuration config = ConfigFactory.getInstance().getConfiguration();
@@ -36,6 +36,7 @@ public class PacketProcessor {
 				}
 			}
 		}
+		return packet;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class PacketStreamReader {
 	
 	/**
 	 * Reads a single packet from the underlying stream.
-	 * @return Returns packet; null if no packet is available
+	 * @return Returns packet
 	 * @throws IOException 
 	 */
 	public String readPacket() throws IOException {
@@ -58,14 +58,10 @@ public class PacketStreamReader {
 			} else {
 				buf.append(c);
 			}
-			if (in.available() == 0) {
-				break;
-			}
 		}
 		if (i == -1 && buf.length() == 0) {
 			throw new EOFException("End of the packet stream");
 		}
-		String retStr = buf.toString().trim();
-		return retStr.length() > 0 ? retStr : null;
+		return buf.toString().trim();
 	}
 }

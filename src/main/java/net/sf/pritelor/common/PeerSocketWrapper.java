@@ -88,7 +88,7 @@ public class PeerSocketWrapper extends Observable implements Observer {
 	public void dispatchPacket(Packet packet) {
 		synchronized (writer) {
 			try {
-				PacketProcessor.runThruInterceptors(packet, this, Interceptor.Direction.OUTBOUND);
+				packet = PacketProcessor.runThruInterceptors(packet, this, Interceptor.Direction.OUTBOUND);
 				String packetXML = XMLConversionUtil.convertToXML(packet);
 				writer.println(PacketProcessor.processOutboundData(packetXML));
 				writer.flush();

@@ -44,7 +44,7 @@ public class XMLConversionUtil {
 			throw new CatchupException("XML cannot be null");
 		}
 		String processedXML = xml;
-		int markerIndex = xml.indexOf("noninterceptable");
+		int markerIndex = xml.startsWith("noninterceptable") ? 0 : -1;
 		if (markerIndex > -1) {
 			processedXML = xml.substring(markerIndex + "noninterceptable".length());
 		}

@@ -77,6 +77,17 @@ public class ClientSslLoginTest {
         ServerProcess server = server("ssl");
         try {
             assertLoginOver(Mode.ssl);
+            // with no trust store set, the certificate goes by untrustedcert
+            Object ssl = TestPeer.field(clientConf, "sslConfig");
+            String trustStore = TestPeer.field(ssl, "keystore");
+            setField(ssl, "keystore", null);
+            setField(ssl, "untrustedcert", SSLConfiguration.UntrustedCertOption.ignore);
+            try {
+                assertLoginOver(Mode.ssl);
+            } finally {
+                setField(ssl, "keystore", trustStore);
+                setField(ssl, "untrustedcert", SSLConfiguration.UntrustedCertOption.fail);
+            }
         } finally {
             server.stop();
         }

@@ -4,11 +4,13 @@ import static net.sf.pritelor.server.TestPeer.field;
 import static net.sf.pritelor.server.TestPeer.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,11 +18,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.sf.pritelor.common.ClientStatus;
 import net.sf.pritelor.common.ConfigFactory;
 import net.sf.pritelor.common.InstantMessage;
+import net.sf.pritelor.common.PacketProcessor;
 import net.sf.pritelor.common.PeerSocketWrapper;
+import net.sf.pritelor.common.XMLConversionUtil;
 import net.sf.pritelor.common.credentials.Credentials;
 import net.sf.pritelor.common.credentials.DigestedCredentials;
 import net.sf.pritelor.common.credentials.SimpleCredentials;
@@ -45,6 +51,8 @@ import net.sf.pritelor.common.packet.OfflineMsgsQuery;
 import net.sf.pritelor.common.packet.Packet;
 import net.sf.pritelor.common.packet.SignupAction;
 import net.sf.pritelor.common.packet.StatusChangeRequest;
+import net.sf.pritelor.common.workers.Worker;
+import net.sf.pritelor.common.workers.WorkerFactory;
 import net.sf.pritelor.exception.AuthenticationException;
 import net.sf.pritelor.server.auth.Authenticator;
 import net.sf.pritelor.server.auth.SecureDigestAuthenticator;
@@ -68,7 +76,13 @@ public class ServerJobsTest {
     @Test
     public void signupAcceptsANewNameOnce() throws Exception {
         String name = TestPeer.newName("sign");
-        assertTrue(TestPeer.signup(name, "secret").isAccepted());
+        TestPeer peer = new TestPeer(name);
+        SignupAction signup = new SignupAction();
+        signup.setCredentials(TestPeer.credentials(name, "secret"));
+        peer.send(signup);
+        assertTrue(peer.next(SignupAction.class).isAccepted());
+        // one answer, then the server closes the connection
+        assertClosed(peer);
         SignupAction again = TestPeer.signup(name, "other");
         assertFalse(again.isAccepted());
         assertEquals("The specified username already exists", again.getReason());
@@ -81,6 +95,13 @@ public class ServerJobsTest {
         simple.setUsername(TestPeer.newName("simple"));
         simple.setPassword("secret");
         checkAuthenticator(new SimpleDBAuthenticator(), simple, digested);
+        Session session = HibernateCoordinator.getInstance().getSession();
+        try {
+            assertNotEquals("secret", session.createQuery("select c.password from CredentialStore c where c.userAccount.username = :u")
+                    .setString("u", simple.getUsername()).uniqueResult());
+        } finally {
+            HibernateCoordinator.getInstance().closeSession(session);
+        }
         checkAuthenticator(new SecureDigestAuthenticator(), digested, simple);
     }
 
@@ -139,7 +160,10 @@ public class ServerJobsTest {
     public void buddyRequestReachesOnlineAndOfflineUsers() throws Exception {
         TestPeer alice = online("alice");
         TestPeer bob = online("bob");
-        alice.send(buddyRequest(alice, bob.username, "hi"));
+        BuddyRequest sent = buddyRequest(alice, bob.username, "hi");
+        // the sender is the connection's user, whatever name the packet carries
+        sent.setFrom(TestPeer.newName("eve"));
+        alice.send(sent);
         BuddyRequest request = bob.next(BuddyRequest.class);
         assertEquals(alice.username, field(request, "from"));
         assertEquals("hi", field(request, "message"));
@@ -225,6 +249,22 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void messageWithABlankLineThatArrivesInPiecesIsReadWhole() throws Exception {
+        TestPeer alice = online("alice");
+        TestPeer bob = online("bob");
+        String text = "first\n\nsecond";
+        String data = PacketProcessor.processOutboundData(
+                XMLConversionUtil.convertToXML(im(alice, bob.username, text, InstantMessage.IMType.NORMAL))) + "\n";
+        int split = data.indexOf("second") + 3;
+        OutputStream out = alice.wrapper.getSocket().getOutputStream();
+        out.write(data.substring(0, split).getBytes("UTF-8"));
+        out.flush();
+        Thread.sleep(300);
+        out.write(data.substring(split).getBytes("UTF-8"));
+        assertEquals(text, bob.next(IMAction.class).getIM().getMessageTxt());
+    }
+
+    @Test
     public void conferenceCarriesInvitationsMembersAndMessages() throws Exception {
         TestPeer alice = online("alice");
         TestPeer bob = online("bob");
@@ -263,6 +303,10 @@ public class ServerJobsTest {
         // the sender does not get its own conference message back
         bob.send(im(bob, alice.username, "direct", InstantMessage.IMType.NORMAL));
         assertEquals("direct", alice.next(IMAction.class).getIM().getMessageTxt());
+
+        // a message for a conference that has ended is dropped
+        confMsg.setSessionID(TestPeer.newName("ended"));
+        action.executeOnServer(alice.wrapper);
     }
 
     @Test
@@ -313,6 +357,52 @@ public class ServerJobsTest {
         // and on its two ways out (the test's own connection shares the server's settings)
         assertEquals(Arrays.asList(IMAction.class), RecordingInterceptor.seen.get(RecordingInterceptor.class));
         assertEquals(Arrays.asList(IMAction.class, IMAction.class), RecordingInterceptor.seen.get(OutboundInterceptor.class));
+    }
+
+    @Test
+    public void packetReplacedByAnInboundInterceptorIsTheOneHandled() throws Exception {
+        Object config = ConfigFactory.getInstance().getConfiguration();
+        TestPeer.setField(config, "inboundInterceptors", Arrays.asList(ReplacingInterceptor.class.getName()));
+        try {
+            TestPeer alice = online("alice");
+            TestPeer bob = online("bob");
+            alice.send(im(alice, bob.username, "original", InstantMessage.IMType.NORMAL));
+            assertEquals("replaced", bob.next(IMAction.class).getIM().getMessageTxt());
+        } finally {
+            TestPeer.setField(config, "inboundInterceptors", new ArrayList<String>());
+        }
+    }
+
+    /** Replaces each message by a new one of the text "replaced" to the same users. */
+    public static class ReplacingInterceptor implements Interceptor {
+        public Packet intercept(Packet packet, PeerSocketWrapper peerInfo) {
+            InstantMessage im = new InstantMessage(InstantMessage.IMType.NORMAL);
+            im.setTargetUsers(((IMAction) packet).getIM().getTargetUsers());
+            im.setMessageTxt("replaced");
+            IMAction replaced = new IMAction();
+            replaced.setIM(im);
+            return replaced;
+        }
+
+        public boolean interruptOnException() {
+            return false;
+        }
+    }
+
+    @Test
+    public void workerRunsItsNextWorkAfterAFailingOne() throws Exception {
+        CountDownLatch failed = new CountDownLatch(1), ran = new CountDownLatch(1);
+        Worker worker = WorkerFactory.getInstance().getWorker();
+        worker.assignWork(() -> {
+            failed.countDown();
+            throw new IllegalStateException("the work fails");
+        });
+        worker.doWork();
+        failed.await();
+        // the same worker, as the pool hands it out again
+        worker.assignWork(ran::countDown);
+        worker.doWork();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     /** Records the classes of the packets that it intercepts, by interceptor class. */

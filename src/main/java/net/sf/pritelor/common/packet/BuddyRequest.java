@@ -85,6 +85,7 @@ public class BuddyRequest implements AsyncTransaction {
 
     @Override
     public void executeOnServer(PeerSocketWrapper peerSocketWrapper) {
+        from = peerSocketWrapper.getUsername();
         if (to == null || to.equalsIgnoreCase(peerSocketWrapper.getUsername())) {
             // just ignore this packet - user is trying to add
             // himself as a buddy

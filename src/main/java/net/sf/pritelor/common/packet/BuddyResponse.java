@@ -65,6 +65,7 @@ public class BuddyResponse implements AsyncTransaction {
 
     @Override
     public void executeOnServer(PeerSocketWrapper peerSocketWrapper) {
+        from = peerSocketWrapper.getUsername();
         if (accepted) {
             DataAccessor accessor = null;
             try {
@@ -73,6 +74,7 @@ public class BuddyResponse implements AsyncTransaction {
             }
             catch (DataAccessException e) {
                 LoggerFactory.getAsyncLogger().error(e);
+                accepted = false;
             } finally {
                 if (accessor != null) {
                     accessor.clean();

@@ -120,7 +120,7 @@ public class ConferenceInvite implements AsyncTransaction {
         // send invitation to each online buddy
         for (String buddy : invitees) {
             targetBuddy = SocketWrapperPool.getSocketWrapper(buddy);
-            if (targetBuddy != null) {
+            if (targetBuddy != null && targetBuddy != peerSocketWrapper) {
                 targetBuddy.dispatchPacket(this);
             }
         }

@@ -4,6 +4,7 @@ import net.sf.pritelor.client.conversation.InstantMessageProcessor;
 import net.sf.pritelor.common.InstantMessage;
 import net.sf.pritelor.common.PeerSocketWrapper;
 import net.sf.pritelor.server.SocketWrapperPool;
+import net.sf.pritelor.server.conference.ConferenceSession;
 import net.sf.pritelor.server.conference.ConferenceSessionPool;
 import net.sf.pritelor.server.persistence.ActionPersistQueue;
 import net.sf.pritelor.server.persistence.beans.PersistentPacket;
@@ -36,9 +37,14 @@ public class IMAction implements AsyncTransaction
 
     public void executeOnServer( PeerSocketWrapper peerSocketWrapper )
     {
+        im.setFromUser( peerSocketWrapper.getUsername() );
         if ( im.getType() == InstantMessage.IMType.CONFERENCE_MSG )
         {
-            ConferenceSessionPool.getSession(im.getSessionID()).process(this);
+            ConferenceSession session = ConferenceSessionPool.getSession(im.getSessionID());
+            if ( session != null )
+            {
+                session.process(this);
+            }
         }
         else
         {

@@ -46,7 +46,6 @@ public class SignupAction extends SyncTransaction implements NonInterceptable
                 AuthFactory.getInstance( conf.getAuthenticator() ).getAuthInstance();
             authenticator.registerUser( credentials );
             accepted = true;
-            peerSocketWrapper.dispatchPacket( this );
         }
         catch ( SignupException e )
         {

@@ -75,6 +75,8 @@ public abstract class GenericObjectPool<I extends Poolable>
                     if ( o.isValid() )
                     {
                         poolMap.put(o,true);
+                        o.setLastAccessTime( new Date() );
+                        o.setUsedCount( o.getUsedCount()+1 );
                         return o;
                     }
                     else
@@ -96,10 +98,7 @@ public abstract class GenericObjectPool<I extends Poolable>
             /* We've created the items. No need to think more !
              * Simply recursive lookup and hand-over item.
              */
-            I poolObj = getFromPool();
-            poolObj.setLastAccessTime( new Date() );
-            poolObj.setUsedCount( poolObj.getUsedCount()+1 );
-            return poolObj;
+            return getFromPool();
         }        
     }
     
@@ -234,8 +233,9 @@ public abstract class GenericObjectPool<I extends Poolable>
                     catch ( InterruptedException e )     
                     {
                         LoggerFactory.getAsyncLogger().warn(
-                            "Interrupted while waiting for pool items to be returned before retrying");
-    
+                            "Interrupted while waiting for pool items to be returned");
+                        Thread.currentThread().interrupt();
+                        throw new PoolException("Interrupted while waiting for pool items");
                     }
                 }
                 else
@@ -246,12 +246,16 @@ public abstract class GenericObjectPool<I extends Poolable>
                      * can grown unlimitedly with time.. :(
                      */
                     for ( int i=0; ( i < Integer.valueOf(poolConfig.getProperty(PoolProperties.INCREMENT_STEP))) &&
-                         (poolSize < Integer.valueOf(poolConfig.getProperty(PoolProperties.MAX_POOL_SIZE))); i++ )
+                         (poolMap.size() < Integer.valueOf(poolConfig.getProperty(PoolProperties.MAX_POOL_SIZE))); i++ )
                     {
                         poolMap.put(createPoolItem(),false);
                         itemsAdded = true;
                     }
                     
+                    if ( !itemsAdded )
+                    {
+                        throw new PoolException("Pool reached its max size");
+                    }
                 }
                 
             } while (!itemsAdded);

@@ -35,13 +35,14 @@ class PoolSizeMonitor<I extends Poolable> extends TimerTask
                 Set<I> poolItems = poolMap.keySet();
                 Iterator<I> iter = poolItems.iterator();
                 
-                while ( iter.hasNext() )
+                while ( iter.hasNext() && poolMap.size() > optimumPoolSize )
                 {
                     I poolItem = iter.next();
                     boolean itemInUse = poolMap.get(poolItem).booleanValue();
                     
                     if ( !itemInUse && isIdle(poolItem) )
                     {
+                        poolItem.discard();
                         iter.remove();
                     }
                 }

@@ -38,7 +38,7 @@ public class SSLConfiguration {
 			}
 		}
 
-		return new File(keystore);
+		return keystore != null ? new File(keystore) : null;
 	}
 
 	public UntrustedCertOption getUntrustedCertOption() {

@@ -26,9 +26,9 @@ public class TaskQueue<E extends Task> extends LinkedList<E> implements SimpleQu
     }
 
     public void enqueue(E element) {
-        addLast(element);
-        if (waiting) {
-            synchronized (this) {
+        synchronized (this) {
+            addLast(element);
+            if (waiting) {
                 this.notify();
             }
         }

@@ -51,7 +51,11 @@ class WorkerImpl extends Thread implements Worker {
                         // keep waiting until work is assigned
                         wait();// the thread can be waken in doWork() or discard() methods
                     } else {
-                        work.execute();
+                        try {
+                            work.execute();
+                        } catch (RuntimeException e) {
+                            LoggerFactory.getAsyncLogger().error("error occured", e);
+                        }
                         // now I'm free
                         workAssigned = false;
                         // return me to the pool since I'm free now
