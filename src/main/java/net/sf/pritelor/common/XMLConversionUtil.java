@@ -32,8 +32,7 @@ public class XMLConversionUtil {
 		}
 		XStream xstream = new XStream();
 		xstream.alias(tx.getClass().getName(), tx.getClass());
-		String xml = tx instanceof NonInterceptable ? "noninterceptable" + XML_HEADER + "\n" + xstream.toXML(tx) : XML_HEADER + "\n" + xstream.toXML(tx); 
-		return xml;
+		return tx instanceof NonInterceptable ? NonInterceptable.MARKER + XML_HEADER + "\n" + xstream.toXML(tx) : XML_HEADER + "\n" + xstream.toXML(tx);
 	}
 	
 	/*
@@ -44,9 +43,8 @@ public class XMLConversionUtil {
 			throw new CatchupException("XML cannot be null");
 		}
 		String processedXML = xml;
-		int markerIndex = xml.startsWith("noninterceptable") ? 0 : -1;
-		if (markerIndex > -1) {
-			processedXML = xml.substring(markerIndex + "noninterceptable".length());
+		if (xml.startsWith(NonInterceptable.MARKER)) {
+			processedXML = xml.substring(NonInterceptable.MARKER.length());
 		}
 		try {
 			XStream xstream = createReader();
