@@ -13,7 +13,7 @@ public class TaskExecuter implements Runnable {
             try {
                 while (!taskQueue.isShutdown()) {
                     Task task;
-                    while ((task = (Task) taskQueue.dequeue()) != null) {
+                    while ((task = taskQueue.dequeue()) != null) {
                         task.execute();
                     }
 
