@@ -25,7 +25,7 @@ public abstract class GenericPacketHandler implements Work {
 	public void execute() {
 		try {
 			PacketParser parser = new PacketParser();
-			parser.parse(new String(input));
+			parser.parse(input);
 			Packet packet = parser.getPacket();
 			if (packet != null) {
 				packet = PacketProcessor.runThruInterceptors(packet, peerSocketWrapper, Interceptor.Direction.INBOUND);

@@ -49,9 +49,7 @@ public class OfflineMsgsQuery implements AsyncTransaction
     {
         try
         {
-            Map<AsyncTransaction, Long> asyncTransactionDateMap =
-                ActionPersistQueue.getInstance().getAll( peerSocketWrapper.getUsername() );
-            this.asyncTxDateMap = asyncTransactionDateMap;
+            this.asyncTxDateMap = ActionPersistQueue.getInstance().getAll( peerSocketWrapper.getUsername() );
             peerSocketWrapper.dispatchPacket(this);
         }
         catch ( PersistenceException e )

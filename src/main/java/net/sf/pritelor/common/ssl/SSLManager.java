@@ -69,8 +69,7 @@ public class SSLManager {
 	}
 
 	public SSLServerSocket getServerSocket(int port) throws IOException {
-		SSLServerSocket sslServerSocket = (SSLServerSocket) sslContext.getServerSocketFactory().createServerSocket(port);
-		return sslServerSocket;
+		return (SSLServerSocket) sslContext.getServerSocketFactory().createServerSocket(port);
 	}
 
 	public void setupTrustManager(String serverHostname, SSLConfiguration sslConfig) throws SSLException {
