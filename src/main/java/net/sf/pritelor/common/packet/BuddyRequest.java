@@ -66,7 +66,7 @@ public class BuddyRequest implements AsyncTransaction {
                         Messages.getString("BuddyRequest.4"), Messages //$NON-NLS-1$
                                 .getString("BuddyRequest.5") }, Messages //$NON-NLS-1$
                         .getString("BuddyRequest.6")); //$NON-NLS-1$
-        boolean accepted = (choice == JOptionPane.YES_OPTION ? true : false);
+        boolean accepted = choice == JOptionPane.YES_OPTION;
         BuddyResponse response = new BuddyResponse();
         response.setFrom(ClientInfoStore.getPeerSocketWrapper().getUsername());
         response.setTo(from);

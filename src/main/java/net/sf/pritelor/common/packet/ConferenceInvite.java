@@ -39,7 +39,7 @@ public class ConferenceInvite implements AsyncTransaction {
     @Override
     public void executeOnClient() {
         int userChoice = getUserChoice();
-        if (userChoice == 0) {
+        if (userChoice == JOptionPane.YES_OPTION) {
             ConferenceInviteResponse response = new ConferenceInviteResponse(confSessionID);
             ClientInfoStore.getPeerSocketWrapper().dispatchPacket(response);
             

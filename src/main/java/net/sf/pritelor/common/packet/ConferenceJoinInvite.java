@@ -28,7 +28,7 @@ public class ConferenceJoinInvite implements AsyncTransaction {
     @Override
     public void executeOnClient() {
         int userChoice = getUserChoice();
-        if (userChoice == 0) {
+        if (userChoice == JOptionPane.YES_OPTION) {
             ConferenceInviteResponse response = new ConferenceInviteResponse(confSessionID);
             ClientInfoStore.getPeerSocketWrapper().dispatchPacket(response);
             
