@@ -22,8 +22,8 @@ public class BuddyPair implements Serializable {
         return user;
     }
 
-    public void setUser(UserAccount username) {
-        this.user = username;
+    public void setUser(UserAccount user) {
+        this.user = user;
     }
 
     @Override
@@ -31,19 +31,19 @@ public class BuddyPair implements Serializable {
         boolean retVal = false;
 
         if (obj != null && this.getClass() == obj.getClass()) {
-            boolean flag1 = false, flag2 = false;
+            boolean usersEqual = false, buddiesEqual = false;
 
             BuddyPair buddyPair = (BuddyPair) obj;
 
             if (this.user != null && buddyPair.getUser() != null) {
-                flag1 = this.user.equals(buddyPair.getUser());
+                usersEqual = this.user.equals(buddyPair.getUser());
             }
 
             if (this.buddy != null && buddyPair.getBuddy() != null) {
-                flag2 = this.buddy.equals(buddyPair.getBuddy());
+                buddiesEqual = this.buddy.equals(buddyPair.getBuddy());
             }
 
-            retVal = flag1 && flag2;
+            retVal = usersEqual && buddiesEqual;
         }
 
         return retVal;
