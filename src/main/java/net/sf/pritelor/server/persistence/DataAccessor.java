@@ -66,7 +66,7 @@ public class DataAccessor {
         }
     }
 
-    public void persistentPacket(PersistentPacket persistentPacket) throws DataAccessException {
+    public void persistPacket(PersistentPacket persistentPacket) throws DataAccessException {
         try {
             Transaction tx = session.beginTransaction();
             session.save(persistentPacket);

@@ -82,7 +82,7 @@ public class PersistentPacket implements Task {
         DataAccessor dataAccessor = null;
         try {
             dataAccessor = new DataAccessor();
-            dataAccessor.persistentPacket(this);
+            dataAccessor.persistPacket(this);
         } catch (Exception e) {
             LoggerFactory.getAsyncLogger().error(
                     "An error occured while persisting the action for " + user.getUsername(), e);
